@@ -86,9 +86,9 @@ public class ApkDownloadTask extends AsyncTask<Void, Float, File> {
 
         InputStream is = null;
         FileOutputStream fos = null;
-        Logger.i("apk start download");
+        Logger.info("apk start download");
         try {
-            Logger.i("apk_path:" + apkUrl);
+            Logger.info("apk_path:" + apkUrl);
             URL url = new URL(apkUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -127,7 +127,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Float, File> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.i("apk download err");
+            Logger.info("apk download err");
         } finally {
             try {
                 if (fos != null)

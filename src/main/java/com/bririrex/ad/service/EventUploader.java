@@ -43,7 +43,7 @@ public class EventUploader {
         @Override
         public void run() {
             if (uploading) {
-                Logger.i("Data is still being processed. Please wait later.");
+                Logger.info("Data is still being processed. Please wait later.");
                 return;
             }
 
@@ -77,7 +77,7 @@ public class EventUploader {
                     uploading = false;
                 }
             } else {
-                Logger.i("No data ");
+                Logger.info("No data ");
                 uploading = false;
             }
         }

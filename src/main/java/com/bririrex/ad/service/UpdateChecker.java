@@ -63,7 +63,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, UpdateInfo> {
     protected UpdateInfo checkUpdate(Void... voids) {
         HttpResponse response = AdApi.getInstance().getVersion(activity, ChannelConfig.productId, ChannelConfig.channel, ChannelConfig.adChannelId, ChannelConfig.adChannelChildId, ChannelConfig.version, AdFrameCore.getInstance().getAdSetting().getScreenOrientation());
         if (response != null) {
-            Logger.i(response.bodyString());
+            Logger.info(response.bodyString());
             ApiResponse apiResponse = new ApiResponse().parse(response.bodyString());
             if (apiResponse.isOK()) {
                 UpdateInfo info = new UpdateInfo();

@@ -123,7 +123,8 @@ public class DJLINYOUUserServiceImpl implements IUserServiceListener {
 
     /**
      * Each code expects its listener to be set beforehand. Codes 1 and -1 need init, 2 needs
-     * login, 3 and -3 need logout, and 4, 5 and -4 need payFixed.
+     * login, and 4, 5 and -4 need payFixed. 3 and -3 also come from logouts on the SDK's own
+     * screens, so they reach the logout listener only when a game-side logout has set it.
      */
     private IGardaTroCallBack callBack = new IGardaTroCallBack() {
         @Override
@@ -156,10 +157,10 @@ public class DJLINYOUUserServiceImpl implements IUserServiceListener {
                     loginListener.onLogin(AdResult.withSuccMsg(loginSuccString));
                     break;
                 case 3:
-                    logoutListener.onLogout(AdResult.succ);
+                    if (logoutListener != null) logoutListener.onLogout(AdResult.succ);
                     break;
                 case -3:
-                    logoutListener.onLogout(AdResult.withErrMsg(data != null ? String.valueOf(data) : "未知错误"));
+                    if (logoutListener != null) logoutListener.onLogout(AdResult.withErrMsg(data != null ? String.valueOf(data) : "未知错误"));
                     break;
                 case 4:
                     payBackListener.onPay(AdResult.succ);
