@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.view.KeyEvent;
@@ -28,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -182,7 +185,7 @@ public class Host {
     private void step() throws Exception {
         Thread.sleep(10);
         long now = System.currentTimeMillis();
-        ShadowLooper.shadowMainLooper().idleFor(now - clock, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.shadowMainLooper().idleFor(now - clock, TimeUnit.MILLISECONDS);
         clock = now;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) open(i);
         for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).get().isFinishing()) close(i);
@@ -231,6 +234,7 @@ public class Host {
         }
         if (!stopped.remove(c.get())) c.stop();
         c.destroy();
+        if (stack.isEmpty()) System.out.println("app closed");
     }
 
     /** The latest dialog still showing over an activity in the stack. */
@@ -238,7 +242,9 @@ public class Host {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) return d;
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) return d;
         }
         return null;
     }
@@ -248,6 +254,8 @@ public class Host {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : top() != null ? top().getWindow().getDecorView() : null;
         if (root == null) return null;
+        List<View> all = views(root, new ArrayList<>());
+        if (what.startsWith("#")) return all.get(Integer.parseInt(what.substring(1)));
         Predicate<View> p;
         if (what.startsWith("text:")) {
             String text = what.substring(5);
@@ -258,7 +266,7 @@ public class Host {
             p = v -> id2 != 0 && v.getId() == id2;
         }
         View found = null;
-        for (View v : views(root, new ArrayList<>())) if (v.isShown() && p.test(v)) found = v;
+        for (View v : all) if (v.isShown() && p.test(v)) found = v;
         return found;
     }
 
@@ -268,19 +276,23 @@ public class Host {
         return out;
     }
 
-    /** Prints the id names (app's) and texts of the visible views. */
+    /** Prints the id names (app's), texts and clickability of the visible views, by index (`tap #n`). */
     private void dump(View root) {
-        for (View v : views(root, new ArrayList<>())) {
+        List<View> all = views(root, new ArrayList<>());
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
             if (!v.isShown()) continue;
+            String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
             String name = "";
             try {
-                if (v.getId() > 0 && (v instanceof TextView || app.getPackageName().equals(app.getResources().getResourcePackageName(v.getId())))) {
+                if (v.getId() > 0 && (!text.isEmpty() || app.getPackageName().equals(app.getResources().getResourcePackageName(v.getId())))) {
                     name = app.getResources().getResourceEntryName(v.getId());
                 }
             } catch (Exception ignored) {
             }
-            String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-            if (!name.isEmpty() || !text.isEmpty()) System.out.println("  " + name + " " + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\""));
+            if (!name.isEmpty() || !text.isEmpty() || v.isClickable()) {
+                System.out.println("  #" + i + " " + v.getClass().getSimpleName() + " " + name + (text.isEmpty() ? "" : " \"" + text + "\"") + (v.isClickable() ? " [click]" : ""));
+            }
         }
     }
 }

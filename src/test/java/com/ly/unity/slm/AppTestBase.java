@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,14 +85,26 @@ public abstract class AppTestBase {
     }
 
     /** Opens the activity that the given one started, of the expected class. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
+        return openController(from, expected).get();
+    }
+
+    /** Like open, but hands back the controller (to drive the activity's lifecycle). */
+    public static <T extends Activity> ActivityController<T> openController(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent());
         }
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Installs the app as the djuc channel build: its channel file in the APK's META-INF. */
+    public static void installDjuc() {
+        Application app = RuntimeEnvironment.getApplication();
+        String apk = System.getProperty("stubs.djucApk");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = apk;
+        app.getApplicationInfo().sourceDir = apk;
     }
 
     /** Launches the app and opens MainActivity (debug off: the splash fails at once). */

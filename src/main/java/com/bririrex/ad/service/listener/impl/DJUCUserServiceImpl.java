@@ -283,7 +283,6 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
         if (receiver != null) {
             // 取消广播接收器
             UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
-            receiver = null;
         }
     }
 

@@ -1,0 +1,102 @@
+package com.ly.unity.slm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bririrex.ad.view.CircleProgressBar;
+import com.bririrex.ad.view.DownloadProgressDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.security.Permission;
+
+import stubs.servers.StubServers;
+
+/** Job 4: an offered update asks; accept downloads and installs, decline ends the process. */
+@SuppressWarnings("removal")
+public class UpdateTest extends AppTestBase {
+
+    /** Turns System.exit into an exception that names the status. */
+    static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    @Before
+    public void offer() {
+        StubServers.offerUpdate = true;
+        System.setSecurityManager(new NoExit());
+    }
+
+    @After
+    public void restore() {
+        System.setSecurityManager(null);
+        StubServers.offerUpdate = false;
+    }
+
+    private static AlertDialog updateDialog() {
+        launch();
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Runs the looper until the program tries to exit; returns the exit message. */
+    private static String exitAttempt() {
+        try {
+            waitFor("exit", () -> false);
+        } catch (SecurityException e) {
+            return e.getMessage();
+        }
+        return null;
+    }
+
+    @Test
+    public void acceptDownloadsWithProgressThenInstalls() {
+        AlertDialog dialog = updateDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0) instanceof CircleProgressBar);
+        assertEquals("exit 0", exitAttempt());
+        assertFalse(progress.isShowing());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getName().equals("app.apk") && apk.length() > 4096);
+    }
+
+    @Test
+    public void declineEndsTheProcess() {
+        AlertDialog dialog = updateDialog();
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("exit 0", exitAttempt());
+    }
+}
