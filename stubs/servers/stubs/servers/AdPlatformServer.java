@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +33,7 @@ public class AdPlatformServer implements HttpHandler {
     private static final Map<String, String> platforms = new ConcurrentHashMap<>(); // code -> game
     private static final Map<String, String> uids = new ConcurrentHashMap<>(); // account -> uid
     private static final Map<String, String[]> orders = new ConcurrentHashMap<>(); // orderid -> uid, token, ts
+    private static final Set<String> confirmed = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger seq = new AtomicInteger();
     private static final byte[] apk = makeApk();
 
@@ -144,7 +146,9 @@ public class AdPlatformServer implements HttpHandler {
         String key = CommonUtils.decodeChars(ChannelConfig.keyCodesB);
         if (!StubHttp.md5(token + id + ts + key).equals(sign)
                 && !(ts.isEmpty() && StubHttp.md5(token + id + null + key).equals(sign))) throw new Refused(1001, "bad sign");
+        if (confirmed.contains(id)) throw new Refused(1108, "order already confirmed");
         if (!StubServers.paid) throw new Refused(1006, "not paid");
+        confirmed.add(id);
         return new JSONObject().put("orderid", id);
     }
 
