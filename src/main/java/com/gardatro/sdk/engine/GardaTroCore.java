@@ -18,6 +18,7 @@ import com.gardatro.sdk.model.GardaTroUser;
 import com.gardatro.sdk.utils.GardaTroUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.util.TreeSet;
 
@@ -157,13 +158,18 @@ public class GardaTroCore {
         return Integer.parseInt(r.getString(key, null, "0"));
     }
 
-    // 本机游客 cid 文件的最后一个 cid（路径规则同 GardaTroGuestPwdFragment.removeCid）
-    private static String lastCid(Context context) {
+    // 本机游客 cid 文件（一行一个，路径规则同 GardaTroGuestPwdFragment.removeCid）
+    public static File cidFile(Context context) {
         String path = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? Environment.getExternalStorageDirectory().toString() : context.getCacheDir().toString();
+        return new File(path + "/bririrex/" + GardaTroUtils.md5("cid") + ".txt");
+    }
+
+    // 本机最后一个游客 cid
+    private static String lastCid(Context context) {
         String cid = "";
         try {
-            BufferedReader br = new BufferedReader(new FileReader(path + "/bririrex/" + GardaTroUtils.md5("cid") + ".txt"));
+            BufferedReader br = new BufferedReader(new FileReader(cidFile(context)));
             for (String line; (line = br.readLine()) != null; ) {
                 if (!line.isEmpty()) {
                     cid = line;

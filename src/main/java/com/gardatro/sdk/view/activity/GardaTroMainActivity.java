@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.gardatro.sdk.GardaTroDelegate;
 import com.gardatro.sdk.engine.GardaTroCore;
@@ -102,15 +101,9 @@ public class GardaTroMainActivity extends Activity {
         goToWelcomeFragment(GardaTroWelcomeFragment.GOTO_GAME_TYPE.LOGIN_USER);
     }
 
-    // 把cid追加到本机游客cid文件(一行一个, 路径规则同GardaTroGuestPwdFragment.removeCid)
+    // 把cid追加到本机游客cid文件
     private void saveCid() {
-        String path;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            path = Environment.getExternalStorageDirectory().toString();
-        } else {
-            path = getCacheDir().toString();
-        }
-        File txtFile = new File(path + "/bririrex/" + GardaTroUtils.md5("cid") + ".txt");
+        File txtFile = GardaTroCore.cidFile(this);
         try {
             // 已记录的cid(重用最后一个游客账号时)不再重复追加, 否则removeCid只删掉一行
             if (txtFile.exists()) {
