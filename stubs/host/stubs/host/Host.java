@@ -61,7 +61,12 @@ public class Host {
     @Test
     public void run() throws Exception {
         StubServers.start();
+        StubServers.offerUpdate = Boolean.getBoolean("stubs.update");
         app = RuntimeEnvironment.getApplication();
+        // the app may end the process itself (System.exit): show what it started just before
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("intent " + i + " " + i.getData());
+        }));
         if ("djuc".equals(System.getProperty("stubs.channel"))) {
             // channel packaging: the channel file sits in the installed APK's META-INF
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = System.getProperty("stubs.djucApk");
@@ -249,7 +254,7 @@ public class Host {
         return null;
     }
 
-    /** The last shown view with that id name (or `text:` text) in the top window. */
+    /** The last shown view with that id name (or `text:` text) in the top window, else the last hidden one. */
     private View find(String what) {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : top() != null ? top().getWindow().getDecorView() : null;
@@ -265,9 +270,9 @@ public class Host {
             int id2 = id != 0 ? id : app.getResources().getIdentifier(what, "id", "android");
             p = v -> id2 != 0 && v.getId() == id2;
         }
-        View found = null;
-        for (View v : all) if (v.isShown() && p.test(v)) found = v;
-        return found;
+        View found = null, hidden = null;
+        for (View v : all) if (p.test(v)) { if (v.isShown()) found = v; else hidden = v; }
+        return found != null ? found : hidden;
     }
 
     private static List<View> views(View v, List<View> out) {
