@@ -19,6 +19,7 @@ import com.gardatro.sdk.view.activity.GardaTroMainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.servers.AccountServer;
@@ -93,6 +94,13 @@ public class AccountTest extends AppTestBase {
         assertFalse(uid.isEmpty());
         assertEquals(AdWorkerFactory.getInstance().getUid(), uid);
         waitFor("welcome closes", ga::isFinishing);
+
+        // a welcome screen gone early (its activity destroyed) leaves no timer behind
+        main.login();
+        ActivityController<GardaTroMainActivity> again = openController(main, GardaTroMainActivity.class);
+        waitView(again.get(), "ly_welcome_welcome_text");
+        again.pause().stop().destroy();
+        run(3500);
     }
 
     @Test
@@ -254,7 +262,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void screensCheckInputWithTheirOwnMessages() {
+    public void screensCheckInputWithTheirOwnMessages() throws InterruptedException {
         MainActivity main = initMain();
         GardaTroMainActivity ga = openLogin(main);
         tap(ga, "ly_fast_join_login");
@@ -283,7 +291,18 @@ public class AccountTest extends AppTestBase {
         type(ga, "ly_ver_vercode", "000000x");
         tap(ga, "ly_ver_next_step");
         expectToast("验证码错误");
-        tap(ga, "ly_ver_back");
+        // the screen is left after the code was sent and before its answer is handled
+        type(ga, "ly_ver_phone", "13800000004");
+        view(ga, "ly_obtain_ver_code_btn").performClick();
+        for (long end = System.currentTimeMillis() + 5000; AccountServer.lastCode("13800000004") == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        view(ga, "ly_ver_back").performClick();
+        ga.getFragmentManager().executePendingTransactions();
+        run(100);
+        waitView(ga, "ly_user_center_username");
 
         tap(ga, "ly_user_center_change_pwd");
         type(ga, "ly_ver_phone", "1380000");

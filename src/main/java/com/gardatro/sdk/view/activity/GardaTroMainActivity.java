@@ -61,7 +61,7 @@ public class GardaTroMainActivity extends Activity {
         // 出栈是异步的: InputPwd连退两次时仍挂在Activity上
         if (fm.getBackStackEntryCount() > 0)
             fm.popBackStack();
-        // 欢迎界面3秒后自己关闭Activity(提前关闭的话它的计时会找不到Activity)
+        // 欢迎界面3秒后自己关闭Activity
         else if (!(fm.findFragmentById(android.R.id.content) instanceof GardaTroWelcomeFragment))
             finish();
     }

@@ -175,11 +175,16 @@ public class GardaTroBindFragment extends GardaTroBaseFragment {
                     GardaTroCore.instance().sendAuthCode(getActivity(), mPhoneEditText.getText().toString(), 1, new GardaTroDelegate.CommonResult() {
                         @Override
                         public void onComplete(final GardaTroResult ret, final Bundle info) {
+                            // Dropped when the user has left the screen meanwhile.
+                            if (getActivity() == null)
+                                return;
                             // The result may arrive off the UI thread; all view updates go through
                             // runOnUiThread.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     // Button and progress bar are restored on both outcomes; on
                                     // success the countdown message that follows disables the
                                     // button again.
@@ -220,9 +225,14 @@ public class GardaTroBindFragment extends GardaTroBaseFragment {
                     GardaTroCore.instance().bindPhoneSigner(getActivity(), mPhoneEditText.getText().toString(), mVerEditText.getText().toString(), new GardaTroDelegate.CommonResult() {
                         @Override
                         public void onComplete(final GardaTroResult ret, final Bundle info) {
+                            // Dropped when the user has left the screen meanwhile.
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     dialog.dismiss();
                                     if (ret.isOK()) {
                                         // On success the cached user takes the bound number and

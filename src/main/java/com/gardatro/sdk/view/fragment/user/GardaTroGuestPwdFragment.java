@@ -106,6 +106,9 @@ public class GardaTroGuestPwdFragment extends GardaTroBaseFragment {
                     GardaTroCore.instance().bindPhoneGuest(getActivity(), uname, ((GardaTroMainActivity) (getActivity())).mLastVerCode, mPwdEditText.getText().toString(), new GardaTroDelegate.CommonResult() {
                         @Override
                         public void onComplete(final GardaTroResult ret, Bundle info) {
+                            // Dropped when the user has left the screen meanwhile.
+                            if (getActivity() == null)
+                                return;
                             // The local cid list is changed only on success, and on the callback's
                             // own thread before the switch to the UI thread.
                             if (ret.isOK())
@@ -113,6 +116,8 @@ public class GardaTroGuestPwdFragment extends GardaTroBaseFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     dialog.dismiss();
                                     if (ret.isOK()) {
                                         // The stored mobile number comes from the last verified

@@ -75,9 +75,14 @@ public class GardaTroInputPwdFragment extends GardaTroBaseFragment {
                     GardaTroCore.instance().forgetResetPwd(getActivity(), ((GardaTroMainActivity) (getActivity())).mLastVerPhone, ((GardaTroMainActivity) (getActivity())).mLastVerCode, mPwdEditText.getText().toString(), new GardaTroDelegate.CommonResult() {
                         @Override
                         public void onComplete(final GardaTroResult ret, Bundle info) {
+                            // Dropped when the user has left the screen meanwhile.
+                            if (getActivity() == null)
+                                return;
                             ((GardaTroMainActivity) (getActivity())).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     dialog.dismiss();
                                     // On success it backs out twice, leaving this screen and the
                                     // one before it, then shows the success toast.

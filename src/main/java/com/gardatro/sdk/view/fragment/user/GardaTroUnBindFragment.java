@@ -196,6 +196,9 @@ public class GardaTroUnBindFragment extends GardaTroBaseFragment {
 							@Override
 							public void onComplete(final GardaTroResult ret,
 									Bundle info) {
+								// Dropped when the user has left the screen meanwhile.
+								if (getActivity() == null)
+									return;
 
 								// The result is applied on the UI thread because every step below
 								// touches views.
@@ -203,6 +206,8 @@ public class GardaTroUnBindFragment extends GardaTroBaseFragment {
 
 									@Override
 									public void run() {
+										if (getActivity() == null)
+											return;
 										// The button is reset before checking the result. On
 										// success, the countdown message queued below disables it
 										// again from 60 once it is handled.
@@ -264,11 +269,16 @@ public class GardaTroUnBindFragment extends GardaTroBaseFragment {
 
 					@Override
 					public void onComplete(final GardaTroResult ret, Bundle info) {
+						// Dropped when the user has left the screen meanwhile.
+						if (getActivity() == null)
+							return;
 
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null)
+									return;
 								dialog.dismiss();
 								if (ret.isOK()) {
 									// Both local markers are cleared, because the user center

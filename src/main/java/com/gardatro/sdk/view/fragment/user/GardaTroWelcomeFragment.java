@@ -100,4 +100,11 @@ public class GardaTroWelcomeFragment extends GardaTroBaseFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A screen that is gone closes nothing: its pending auto-finish goes with it.
+		mHandler.removeMessages(MSG_HIDE_WELCOME);
+		super.onDestroy();
+	}
+
 }
