@@ -1,4 +1,4 @@
-// Stand-in for the account SDK's server http://api.account.example/sdk/<call> (the calls of
+// Stand-in for the account SDK's server https://api.account.example/sdk/<call> (the calls of
 // com.gardatro.sdk.engine.GardaTroCore): accounts, guest accounts and tokens in memory, the SMS
 // gateway (a code is printed on the output) and billing (unpaid unless StubServers.paid).
 package stubs.servers;

@@ -1,4 +1,4 @@
-// Stand-in for the ad platform server http://api.adplatform.example (the paths of com.bririrex.ad.core.AdApi).
+// Stand-in for the ad platform server https://api.adplatform.example (the paths of com.bririrex.ad.core.AdApi).
 package stubs.servers;
 
 import com.bririrex.ad.ChannelConfig;
@@ -158,7 +158,7 @@ public class AdPlatformServer implements HttpHandler {
         JSONObject out = new JSONObject().put("toUpdate", update).put("versionCode", data.optString("versionCode"));
         if (update) {
             out.put("versionCode", String.valueOf(data.optInt("versionCode") + 1))
-                    .put("downloadUrl", "http://api.adplatform.example/download/app.apk");
+                    .put("downloadUrl", "https://api.adplatform.example/download/app.apk");
         }
         return out;
     }

@@ -2,7 +2,6 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -35,19 +34,7 @@ public class StubServers {
                 return t;
             });
             Map<String, HttpHandler> hosts = Map.of("api.adplatform.example", new AdPlatformServer(),
-                    "api.account.example", new AccountServer());
-            HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
-            http.createContext("/", ex -> {
-                String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-                HttpHandler h = hosts.get(host);
-                if (h != null) {
-                    h.handle(ex);
-                } else {
-                    ex.sendResponseHeaders(404, -1);
-                    ex.close();
-                }
-            });
-            http.setExecutor(pool);
+                    "api.account.example", new AccountServer(), "login.example", new UcLoginServer());
 
             char[] pass = System.getProperty("stubs.storepass").toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -60,10 +47,17 @@ public class StubServers {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", new UcLoginServer());
+            https.createContext("/", ex -> {
+                String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+                HttpHandler h = hosts.get(host);
+                if (h != null) {
+                    h.handle(ex);
+                } else {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                }
+            });
             https.setExecutor(pool);
-
-            http.start();
             https.start();
             started = true;
         } catch (Exception e) {

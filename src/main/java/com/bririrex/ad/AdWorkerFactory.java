@@ -53,19 +53,20 @@ public class AdWorkerFactory extends AdServiceFacade {
             userObj = CommonUtils.loadClass("com.bririrex.ad.service.listener.impl." + channelName + "UserServiceImpl");
             lifeCycleObj = CommonUtils.loadClass("com.bririrex.ad.service.listener.impl." + channelName + "AdLifeCycleImpl");
         }
-        // All three classes must load. If any is missing, no listener is set here.
-        if (adObj != null && lifeCycleObj != null && userObj != null) {
-            try {
-                setAdServiceListener((IAdServiceListener) adObj.getMethod("getInstance").invoke(null));
-                setUserServiceListener((IUserServiceListener) userObj.getMethod("getInstance").invoke(null));
-                setLifeCycleListener((ILifeCycleListener) lifeCycleObj.getMethod("getInstance").invoke(null));
-            } catch (Exception e) {
-                e.printStackTrace();
-                ChannelConfig.channel = "djlinyou";
-                setAdServiceListener(DJLINYOUAdServiceImpl.getInstance());
-                setUserServiceListener(DJLINYOUUserServiceImpl.getInstance());
-                setLifeCycleListener(DJLINYOUAdLifeCycleImpl.getInstance());
+        // All three classes must load. If any is missing, the catch binds the default channel.
+        try {
+            if (adObj == null || lifeCycleObj == null || userObj == null) {
+                throw new ClassNotFoundException(ChannelConfig.channel);
             }
+            setAdServiceListener((IAdServiceListener) adObj.getMethod("getInstance").invoke(null));
+            setUserServiceListener((IUserServiceListener) userObj.getMethod("getInstance").invoke(null));
+            setLifeCycleListener((ILifeCycleListener) lifeCycleObj.getMethod("getInstance").invoke(null));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ChannelConfig.channel = "djlinyou";
+            setAdServiceListener(DJLINYOUAdServiceImpl.getInstance());
+            setUserServiceListener(DJLINYOUUserServiceImpl.getInstance());
+            setLifeCycleListener(DJLINYOUAdLifeCycleImpl.getInstance());
         }
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AdApi {
 
-	private static String baseUrl = "http://api.adplatform.example";
+	private static String baseUrl = "https://api.adplatform.example";
 	public static String logUrl = baseUrl + "/log/djlog";
 	public static String indexUrl = baseUrl + "/api/index";
 	public static String orderUrl = baseUrl + "/getorder/getDJOrder";

@@ -142,19 +142,23 @@ public class HttpClient {
 		if (parameters == null)
 			return "";
 		StringBuilder sb = new StringBuilder();
-		sb.append("--" + boundary + "\r\n");
+		// A nested bundle's parts follow the delimiter that its parent already wrote.
+		if (TextUtils.isEmpty(keyIfBundle)) {
+			sb.append("--" + boundary + "\r\n");
+		}
 		for (String key : parameters.keySet()) {
 			Object parameter = parameters.get(key);
 			
 			String k = key;
 			if (!TextUtils.isEmpty(keyIfBundle)) {
-				k = "\"" + keyIfBundle + "[" + k + "]";
+				k = keyIfBundle + "[" + k + "]";
 			}
 			
 			String v = "";
 			if (parameter instanceof Bundle) {
 				Bundle bundle = (Bundle)parameter;
-				sb.append(encodePostBody(bundle, boundary, key));
+				sb.append(encodePostBody(bundle, boundary, k));
+				continue;
 			} else if (parameter instanceof String) {
 				v = (String) parameter;
 			} else if (parameter instanceof Integer || parameter instanceof Float || parameter instanceof Double || parameter instanceof Boolean) {
@@ -165,7 +169,11 @@ public class HttpClient {
 			sb.append("Content-Disposition: form-data; name=\"" + k + "\"\r\n\r\n" + v);
 			sb.append("\r\n--" + boundary + "\r\n");
 		}
-		sb.append("\r\n--" + boundary + "\r\n");
+		// The last delimiter written becomes the closing one.
+		if (TextUtils.isEmpty(keyIfBundle)) {
+			sb.setLength(sb.length() - 2);
+			sb.append("--\r\n");
+		}
 		return sb.toString();
 	}
 	

@@ -112,13 +112,16 @@ public class ApkDownloadTask extends AsyncTask<Void, Float, File> {
                 while ((len = is.read(b)) != -1) {
                     fos.write(b, 0, len);
                     total += len;
-                    float progress = total * 1.0f / contentLength * 100;
-                    publishProgress(progress);
+                    // Without a content length (chunked answer) no share can be shown.
+                    if (contentLength > 0) {
+                        float progress = total * 1.0f / contentLength * 100;
+                        publishProgress(progress);
+                    }
                 }
 
                 fos.flush();
 
-                if (contentLength == total) {
+                if (contentLength == total || contentLength < 0) {
                     publishProgress(100.0f);
                     return targetFile;
                 } else {

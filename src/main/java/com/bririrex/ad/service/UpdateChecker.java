@@ -85,6 +85,9 @@ public class UpdateChecker extends AsyncTask<Void, Void, UpdateInfo> {
 
     @Override
     protected void onPostExecute(UpdateInfo updateInfo) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         showUpdateDialog(updateInfo);
     }
 }

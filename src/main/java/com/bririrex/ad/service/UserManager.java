@@ -191,6 +191,8 @@ public class UserManager {
                         handler.sendMessage(msg);
                     }
                 });
+            } else if (userListener != null) {
+                userListener.onBack(TypeCode.TYPE_LOGIN, result);
             }
         }
 
@@ -249,7 +251,7 @@ public class UserManager {
         userServiceListener.hideFloat(activity);
     }
 
-    public void login(final Activity activity, Bundle extras) {
+    public void login(final Activity activity, final Bundle extras) {
         this.loginActivity = activity;
         if (!TextUtils.isEmpty(AdFrameCore.getInstance().getEnAdChannel())) {
             doLogin(extras);
@@ -263,9 +265,10 @@ public class UserManager {
                         AdFrameCore.getInstance().setEnAdChannel(bundle.getString("platform"));
                         AdFrameCore.getInstance().setIp(bundle.getString(""));
                         msg.what = 1;
-                        msg.obj = bundle;
+                        msg.obj = extras;
                     } else {
-                        msg.what = 0;
+                        msg.what = 2;
+                        msg.obj = adResult;
                     }
                     handler.sendMessage(msg);
                 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.bririrex.ad.ChannelConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -85,8 +86,8 @@ public class CommonUtils {
         Properties properties = loadPropertiesFromApk(context, label);
         if (properties == null) {
             properties = new Properties();
-            try {
-                properties.load(context.getAssets().open(label + ".properties"));
+            try (InputStream in = context.getAssets().open(label + ".properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 properties = null;
                 e.printStackTrace();

@@ -27,7 +27,7 @@ import java.util.TreeSet;
  * sign = md5(按键名排序的各字段值 + signKey)；密码以 md5 发送。结果在后台线程回调。
  */
 public class GardaTroCore {
-    private static final String BASE_URL = "http://api.account.example/sdk/";
+    private static final String BASE_URL = "https://api.account.example/sdk/";
     private static final GardaTroCore INSTANCE = new GardaTroCore();
 
     public static GardaTroCore instance() {

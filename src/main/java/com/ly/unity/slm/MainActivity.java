@@ -341,7 +341,6 @@ public class MainActivity extends UnityPlayerActivity {
                     @Override
                     public void onAdLoadComple(Bundle data) {
                         Log.i(TAG, "show Video onAdLoadComple");
-                        UnityPlayer.UnitySendMessage(UNITY_OBJECT, "OnvideoReward", "");
                     }
 
                     @Override
@@ -353,6 +352,7 @@ public class MainActivity extends UnityPlayerActivity {
                     @Override
                     public void onStimulateSuccess(Bundle data) {
                         Log.i(TAG, "show Video onStimulateSuccess");
+                        UnityPlayer.UnitySendMessage(UNITY_OBJECT, "OnvideoReward", "");
                     }
                 });
             }
@@ -405,7 +405,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     public void onBackPressed() {
         // onBackPressed already runs on the UI thread, so runOnUiThread executes exit()
-        // immediately, before super.onBackPressed() is called.
+        // immediately. The activity is not finished here: exit() asks first.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +413,6 @@ public class MainActivity extends UnityPlayerActivity {
                 exit();
             }
         });
-        super.onBackPressed();
     }
 
     /**

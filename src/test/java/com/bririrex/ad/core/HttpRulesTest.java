@@ -30,7 +30,7 @@ public class HttpRulesTest {
         assertEquals(-990003, r.status);
         assertEquals(-990003, new JSONObject(r.bodyString()).getInt("status"));
 
-        r = client.postForm("http://api.adplatform.example/no/such/path", new Bundle());
+        r = client.postForm("https://api.adplatform.example/no/such/path", new Bundle());
         assertEquals(404, r.status);
         JSONObject j = new JSONObject(r.bodyString());
         assertEquals(404, j.getInt("status"));
@@ -54,8 +54,14 @@ public class HttpRulesTest {
         b.putString("c", null);
         String part = "Content-Disposition: form-data; name=\"";
         assertEquals("--X\r\n" + part + "a\"\r\n\r\n1\r\n--X\r\n" + part + "b\"\r\n\r\n2\r\n--X\r\n"
-                + part + "c\"\r\n\r\n\r\n--X\r\n\r\n--X\r\n", HttpClient.encodePostBody(b, "X", ""));
+                + part + "c\"\r\n\r\n\r\n--X--\r\n", HttpClient.encodePostBody(b, "X", ""));
         assertEquals("", HttpClient.encodePostBody(null, "X", ""));
+
+        Bundle inner = new Bundle();
+        inner.putString("k", "v");
+        Bundle outer = new Bundle();
+        outer.putBundle("o", inner);
+        assertEquals("--X\r\n" + part + "o[k]\"\r\n\r\nv\r\n--X--\r\n", HttpClient.encodePostBody(outer, "X", ""));
     }
 
     @Test

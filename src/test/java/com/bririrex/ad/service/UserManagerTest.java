@@ -12,10 +12,11 @@ import com.bririrex.ad.model.TypeScreenOrientation;
 import com.gardatro.sdk.view.activity.GardaTroMainActivity;
 import com.ly.unity.slm.AppTestBase;
 import com.ly.unity.slm.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 
-/** Login phases: platform key refused → no login; platform login refused → OnLoginFaild. */
+/** Login phases: platform key refused or platform login refused → OnLoginFaild. */
 public class UserManagerTest extends AppTestBase {
 
     static void attach(MainActivity main, String signKey) {
@@ -33,11 +34,10 @@ public class UserManagerTest extends AppTestBase {
         main.init();
         waitForUnity("OnSDKInitFaild");
         main.login();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("platform key answer", () -> System.currentTimeMillis() > end);
+        waitForUnity("OnLoginFaild");
         assertNull(AdFrameCore.getInstance().getEnAdChannel());
         assertNull(shadowOf(main).peekNextStartedActivity());
-        assertFalse(unityMethods().contains("OnLoginFaild"));
+        UnityPlayer.messages.clear();
 
         attach(main, "YOUR_SIGN_KEY");
         main.init();

@@ -141,6 +141,13 @@ public class AdsTest extends AppTestBase {
         run(50);
         ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
+        assertFalse(main.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(50);
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(50);
         assertTrue(main.isFinishing());

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bririrex.ad.AdWorkerFactory;
 import com.bririrex.ad.ChannelConfig;
+import com.bririrex.ad.core.AdFrameCore;
+import com.bririrex.ad.model.AdSetting;
+import com.bririrex.ad.model.TypeScreenOrientation;
 import com.bririrex.ad.service.listener.impl.DJUCUserServiceImpl;
 
 import org.junit.Before;
@@ -84,6 +89,10 @@ public class DjucTest extends AppTestBase {
         AdWorkerFactory.getInstance().logout(main, null);
         waitFor("logout", () -> AdWorkerFactory.getInstance().getUid().isEmpty());
 
+        AdFrameCore.getInstance().getAdSetting().setSignKey("WRONG_KEY"); // the login check refuses the form
+        main.login();
+        waitForUnity("OnLoginFaild");
+
         main.exit();
         waitFor("UC exit", main::isFinishing);
     }
@@ -96,10 +105,15 @@ public class DjucTest extends AppTestBase {
 
         main.showBanner("b1", 0, 320, 50, 30);
         waitForUnity("OnBannerShow");
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((WindowManager.LayoutParams) bannerWindow(main).getLayoutParams()).gravity);
         tapText(bannerWindow(main), "AD");
         waitForUnity("OnBannerClick");
         main.hideBanner();
         waitForUnity("OnBannerClose");
+        assertNull(bannerWindow(main));
+        main.showBanner("b2", 0, 320, 50, 30);
+        main.hideBanner(); // before the SDK reports it ready
+        run(100);
         assertNull(bannerWindow(main));
 
         main.showInterstial("i1");
@@ -116,6 +130,20 @@ public class DjucTest extends AppTestBase {
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "X");
         waitForUnity("OnvideoReward");
         waitForUnity("OnvideoClose");
+    }
+
+    /** Job 2: a product without a channel file gets the default channel's classes back. */
+    @Test
+    public void noChannelFileBindsTheDefaultChannel() {
+        MainActivity main = launchMain();
+        assertTrue(main.isSupportVideo());
+        AdSetting s = new AdSetting();
+        s.setProductId("OTHER_PRODUCT");
+        s.setSignKey("K");
+        s.setScreenOrientation(TypeScreenOrientation.LANDSCAPE);
+        AdWorkerFactory.getInstance().attachBase(main, s);
+        assertEquals("djlinyou", ChannelConfig.channel);
+        assertFalse(main.isSupportVideo());
     }
 
     /** Job 15: the channel hears MainActivity's destroy: the banner goes, and a relaunch still reaches the UC SDK. */

@@ -2,9 +2,11 @@ package com.ly.unity.slm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,17 +14,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bririrex.ad.service.ApkDownloadTask;
 import com.bririrex.ad.view.CircleProgressBar;
 import com.bririrex.ad.view.DownloadProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 
 import stubs.servers.StubServers;
@@ -56,7 +64,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     private static AlertDialog updateDialog() {
-        launch();
+        launchMain(); // the splash is gone before the answer: the dialog opens over MainActivity
         waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -90,6 +98,35 @@ public class UpdateTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getName().equals("app.apk") && apk.length() > 4096);
+    }
+
+    @Test
+    public void noDialogOverAScreenThatIsGone() {
+        launch().get().finish();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("version answer", () -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A download answered without a length (chunked) is still complete. */
+    @Test
+    public void chunkedDownloadInstalls() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[10000]);
+            ex.close();
+        });
+        server.start();
+        try {
+            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+            new ApkDownloadTask(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk").execute();
+            assertEquals("exit 0", exitAttempt());
+            File apk = new File(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
+            assertEquals(10000, apk.length());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -35,8 +35,8 @@ public class InterstialADListenerWrapper implements IInterstialADListener {
     @Override
     public void onAdClose(Bundle info) {
         // Every close is logged, whether or not a show came first. lasted is ms since the latest
-        // show, e.g. show at 4000 and close at 9000 gives 5000.
-        final long lasted = System.currentTimeMillis() - startTime;
+        // show, e.g. show at 4000 and close at 9000 gives 5000; without a show it is 0.
+        final long lasted = startTime == 0 ? 0 : System.currentTimeMillis() - startTime;
         Logger.info("Interstial=======>>onAdClose  " + lasted);
         EventLogger.getInstance().logInterstitialClose(lasted, adId);
         if (listener != null) {

@@ -224,7 +224,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
         public void onCompletedAd() {
             SGLog.e("=====mVideoAdListener===onCompletedAd");
             if (iVideoADListener != null) {
-                iVideoADListener.onAdLoadComple(null);
+                iVideoADListener.onStimulateSuccess(null);
             }
         }
     };
@@ -513,9 +513,9 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
 
             windowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
-            // A requested height above the midline puts the banner at the top, otherwise at the
-            // bottom: with a midline of 960, height 300 goes top and height 1200 goes bottom.
-            if (height < screenHeight) {
+            // A requested y above the midline puts the banner at the top, otherwise at the
+            // bottom: with a midline of 960, y 300 goes top and y 1200 goes bottom.
+            if (y < screenHeight) {
                 windowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             }
 
@@ -563,7 +563,8 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
     }
 
     private void showBannerAd() {
-        if (mBannerController != null) {
+        // A banner closed while it was loading has no container left to show.
+        if (mBannerController != null && mBannerView != null) {
             mBannerController.showAd();
             // The view is made visible only once a controller exists.
             mBannerView.setVisibility(View.VISIBLE);
@@ -584,9 +585,13 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
     }
 
     /**
-     * Called on every activity destroy; only the banner is released here.
+     * Called on every activity destroy; the banner is released, and the interstitial's activity
+     * when it is the one destroyed.
      */
     public void onDestroy(Activity activity) {
         closeBannerAd();
+        if (mainActivity == activity) {
+            mainActivity = null;
+        }
     }
 }

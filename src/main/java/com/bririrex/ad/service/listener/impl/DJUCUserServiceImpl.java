@@ -154,9 +154,12 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
                         Log.e("====login===", "success===:" + msg1 + ":msid:" + msid);
                         result.setCodeMsg(1000, msg1, msg1);
                         loginListener.onLogin(result);
+                    } else {
+                        loginListener.onLogin(AdResult.unknown);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginListener.onLogin(AdResult.unknown);
                 }
             }
         };
@@ -167,9 +170,9 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
         logoutListener = adListener;
         try {
             UCGameSdk.defaultSdk().logout(context, null);
-            logoutListener.onLogout(AdResult.succ);
         } catch (AliLackActivityException | AliNotInitException e) {
             e.printStackTrace();
+            logoutListener.onLogout(AdResult.unknown);
         }
     }
 
@@ -276,6 +279,8 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
             UCGameSdk.defaultSdk().exit(context, null);
         } catch (Exception e) {
             e.printStackTrace();
+            if (exitListener != null)
+                exitListener.onNo3rdExiterProvide();
         }
     }
 
@@ -353,6 +358,7 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
                             if (loginListener != null)
                                 loginListener.onLogin(AdResult.unknown);
                         }
+                        response.close();
                     }
                 });
             } catch (JSONException e) {
