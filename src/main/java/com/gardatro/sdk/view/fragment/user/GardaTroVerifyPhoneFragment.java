@@ -103,6 +103,8 @@ public class GardaTroVerifyPhoneFragment extends GardaTroBaseFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     mProgressBar.setVisibility(View.GONE);
                                     if (ret.isOK()) {
                                         GardaTroToast.showMessage(getActivity(), getString(GardaTroResourceUtil.getString(getActivity(), "ly_forget_pwd_send_verification_code_suc")));
