@@ -7,7 +7,7 @@ import android.content.Intent;
  * strings.
  */
 public interface UnityActivityListener {
-    void onActivityResult(int i, int i2, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent intent);
 
-    void onRequestPermissionsResult(int i, String str, String str2);
+    void onRequestPermissionsResult(int requestCode, String permissions, String grantResults);
 }

@@ -48,7 +48,7 @@ public class AdApi {
 		data.putString("deviceModel", DeviceInfo.getDeviceModel()); //设备型号
 		data.putString("macAddress", DeviceInfo.getMACAddress(context)); //设备mac
 
-		data.putString("deviceId", DeviceInfo.getDeviceId2(context)); //设备 imei或 idfa
+		data.putString("deviceId", DeviceInfo.getDeviceId(context)); //设备 imei或 idfa
 		data.putString("osVersion", DeviceInfo.getDeviceVersion()); //设备操作系统版本
 
 		data.putString("sdkVersion", "1.0.0"); //sdk版本
@@ -99,7 +99,7 @@ public class AdApi {
 			json.put("orientation", orientation==TypeScreenOrientation.LANDSCAPE?1:2); // 1横屏 2竖屏
 			json.put("adChannelId", adId);
 			json.put("adChannelChildId", adCid);
-			json.put("deviceId", DeviceInfo.getDeviceId2(context));
+			json.put("deviceId", DeviceInfo.getDeviceId(context));
 			String data = json.toString();
 			
 			Bundle bundle = new Bundle();
@@ -159,21 +159,21 @@ public class AdApi {
 
 			@Override
 			public void onResponse(SafeResponse resp) {
-				ApiResponse resp1 = new ApiResponse().parse(resp.bodyString());
+				ApiResponse apiResponse = new ApiResponse().parse(resp.bodyString());
 
 				Bundle bundle = new Bundle();
 				AdResult result = null;
-				if (resp1.isOK()) {
+				if (apiResponse.isOK()) {
 					
-					bundle.putString("orderId", resp1.getString("orderid"));
-					bundle.putString("channelRet", resp1.getString("channelRet"));
-					bundle.putString("token", resp1.getString("token"));
-					bundle.putString("ts", resp1.getString("ts"));
+					bundle.putString("orderId", apiResponse.getString("orderid"));
+					bundle.putString("channelRet", apiResponse.getString("channelRet"));
+					bundle.putString("token", apiResponse.getString("token"));
+					bundle.putString("ts", apiResponse.getString("ts"));
 					result = new AdResult(1000, "success");
 					
 				} else {
 					
-					result = new AdResult(-991018, resp1.getResult().getMsgLocal());
+					result = new AdResult(-991018, apiResponse.getResult().getMsgLocal());
 				}
 				
 				if (listener!=null) {
@@ -193,8 +193,8 @@ public class AdApi {
 
 			@Override
 			public void onResponse(SafeResponse resp) {
-				ApiResponse resp1 = new ApiResponse().parse(resp.bodyString());
-				if (resp1.isOK()) {
+				ApiResponse apiResponse = new ApiResponse().parse(resp.bodyString());
+				if (apiResponse.isOK()) {
 					listener.onResult(AdResult.succ, null);
 				} else {
 					listener.onResult(AdResult.withCode(-990000), null);
@@ -225,12 +225,12 @@ public class AdApi {
 
 				@Override
 				public void onResponse(SafeResponse resp) {
-					ApiResponse resp1 = new ApiResponse().parse(resp.bodyString());
+					ApiResponse apiResponse = new ApiResponse().parse(resp.bodyString());
 					
-					if (resp1.isOK()) {
-						String platform = resp1.getString("platform");
-						String server = resp1.getString("server");
-						String ip = resp1.getString("ip");
+					if (apiResponse.isOK()) {
+						String platform = apiResponse.getString("platform");
+						String server = apiResponse.getString("server");
+						String ip = apiResponse.getString("ip");
 						if (TextUtils.isEmpty(platform)) {
 							listener.onResult(AdResult.withCode(-990000), null);
 						} else {

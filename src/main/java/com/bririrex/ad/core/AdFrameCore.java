@@ -59,7 +59,7 @@ public class AdFrameCore {
 	}
 	
 	public String getDeviceId() {
-		return DeviceInfo.getDeviceId2(context);
+		return DeviceInfo.getDeviceId(context);
 	}
 	
 	public String getEnAdChannel() {
@@ -87,7 +87,7 @@ public class AdFrameCore {
 			data.put("time", CommonUtils.timestamp());
 			data.put("adId", ChannelConfig.adChannelId);
 			data.put("adCid", ChannelConfig.adChannelChildId);
-			data.put("deviceId", DeviceInfo.getDeviceId2(context));
+			data.put("deviceId", DeviceInfo.getDeviceId(context));
 			data.put("ip", ip);
 			data.put("imei", DeviceInfo.getImei(context));
 			

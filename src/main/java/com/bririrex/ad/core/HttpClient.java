@@ -83,9 +83,9 @@ public class HttpClient {
                 response = new HttpResponse(conn.getResponseCode(), conn.getHeaderFields(), body);
             }
        
-		} catch (UnknownHostException e404) {
+		} catch (UnknownHostException ehost) {
 
-			e404.printStackTrace(System.err);
+			ehost.printStackTrace(System.err);
 			String result = AdResult.jsonFormat(-990003, null, null);
 			
 			response = new HttpResponse(-990003, new Hashtable<String, List<String>>(), result.getBytes());

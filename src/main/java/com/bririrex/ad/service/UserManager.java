@@ -116,18 +116,18 @@ public class UserManager {
                             userListener.onBack(TypeCode.TYPE_PAY, (AdResult) msg.obj);
                         }
                     } else {
-                        AdResult pyResultData = (AdResult) msg.obj;
-                        if (pyResultData.isOK()) {
-                            PayInfo payInfo2 = (PayInfo) pyResultData.getObj();
+                        AdResult payResult = (AdResult) msg.obj;
+                        if (payResult.isOK()) {
+                            PayInfo paidInfo = (PayInfo) payResult.getObj();
                             OrderInfo2 orderInfo = new OrderInfo2(
                                     AdFrameCore.getInstance().getUid(),
-                                    payInfo2.getToken(),
-                                    payInfo2.getTs(), payInfo2.getOrderId());
+                                    paidInfo.getToken(),
+                                    paidInfo.getTs(), paidInfo.getOrderId());
                             PayResultTask payResultTask = new PayResultTask(payActivity, orderInfo, userListener);
                             payResultTask.execute();
                         } else {
                             if (userListener != null) {
-                                userListener.onBack(TypeCode.TYPE_PAY, pyResultData);
+                                userListener.onBack(TypeCode.TYPE_PAY, payResult);
                             }
                         }
                     }
@@ -226,9 +226,9 @@ public class UserManager {
             }
 
             @Override
-            public void onFailed(String arg0) {
+            public void onFailed(String errorMsg) {
                 if (UserManager.this.initListener != null) {
-                    UserManager.this.initListener.onFailed(arg0);
+                    UserManager.this.initListener.onFailed(errorMsg);
                 }
             }
         });

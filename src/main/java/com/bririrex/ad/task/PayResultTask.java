@@ -46,7 +46,7 @@ public class PayResultTask extends AsyncTask<Void, Void, ApiResponse> {
 	 * Polls the server up to five times for the order result. A new order that
 	 * could not be confirmed is stored; a stored order that got confirmed is removed.
 	 */
-	protected ApiResponse queryPayResult(Void... arg0) {
+	protected ApiResponse queryPayResult(Void... voids) {
 		ApiResponse response = null;
 		if (info == null && !TextUtils.isEmpty(uid)) {
 			info = OrderDao.getInstance().queryByUid(uid);
@@ -57,11 +57,11 @@ public class PayResultTask extends AsyncTask<Void, Void, ApiResponse> {
 			// last. That is up to 20 seconds of sleeping plus request time.
 			while (pollCount < 5) {
 				pollCount++;
-				HttpResponse swapHttpResponse = AdApi.getInstance().verifyOrder(context, info.getUid(), info.getOrderId(), info.getToken(), info.getTs());
+				HttpResponse httpResponse = AdApi.getInstance().verifyOrder(context, info.getUid(), info.getOrderId(), info.getToken(), info.getTs());
 				// A null HTTP response skips the pause and goes straight to the next attempt.
-				if (swapHttpResponse != null) {
-					Logger.info(swapHttpResponse.bodyString());
-					response = new ApiResponse().parse(swapHttpResponse.bodyString());
+				if (httpResponse != null) {
+					Logger.info(httpResponse.bodyString());
+					response = new ApiResponse().parse(httpResponse.bodyString());
 					// Code 1108 ends polling the same way as success.
 					if (response.isOK() || response.getCode() == 1108) {
 						// Only a stored order (uid mode) is deleted. A new order was never
@@ -112,8 +112,8 @@ public class PayResultTask extends AsyncTask<Void, Void, ApiResponse> {
 	}
 
 	@Override
-	protected void onPostExecute(ApiResponse applicationResponse) {
-		showResult(applicationResponse);
+	protected void onPostExecute(ApiResponse response) {
+		showResult(response);
 	}
 
 	@Override

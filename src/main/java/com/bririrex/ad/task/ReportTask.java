@@ -37,7 +37,7 @@ public class ReportTask implements Runnable {
 		header.put("adChannelChildId", ChannelConfig.adChannelChildId);
 
 		header.put("uid", AdFrameCore.getInstance().getUid());
-		header.put("deviceId", DeviceInfo.getDeviceId2(context));
+		header.put("deviceId", DeviceInfo.getDeviceId(context));
 		header.put("imei", DeviceInfo.getImei(context));
 		header.put("macAddress", DeviceInfo.getMACAddress(context));
 		header.put("deviceModel", DeviceInfo.getDeviceModel());
@@ -92,8 +92,8 @@ public class ReportTask implements Runnable {
 
 	@Override
 	public void run() {
-		LinkedHashMap<String, Object> parmas = buildParams(this.params);
-		String request = buildQueryString(parmas);
+		LinkedHashMap<String, Object> reportParams = buildParams(this.params);
+		String request = buildQueryString(reportParams);
 		LogDao.getInstance().insertLog(request);
 	}
 

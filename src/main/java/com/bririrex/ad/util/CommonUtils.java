@@ -43,11 +43,11 @@ public class CommonUtils {
      * Encrypts the text with an RC4-like stream cipher keyed by the md5 of the built-in key
      * plus the given suffix, and returns the result as Base64 without line wraps.
      */
-    public static String encrypt(String text, String mac) {
+    public static String encrypt(String text, String keySuffix) {
         byte[] textBytes = text.getBytes();
         String key = CommonUtils.decodeChars(ChannelConfig.keyCodesA);
-        if (!TextUtils.isEmpty(mac)) {
-            key += mac;
+        if (!TextUtils.isEmpty(keySuffix)) {
+            key += keySuffix;
         }
         byte[] keyBytes = md5(key).getBytes();
         int keyLength = keyBytes.length;

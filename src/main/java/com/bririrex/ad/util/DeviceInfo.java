@@ -36,7 +36,7 @@ public class DeviceInfo {
      * Returns a cached device id: the md5 of the Android id, IMEI or MAC address,
      * or of a random UUID when none of them is available.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }

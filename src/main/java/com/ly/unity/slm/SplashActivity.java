@@ -122,15 +122,15 @@ public class SplashActivity extends Activity {
      * Returns false for a null context or when there is no active network. Otherwise it reports
      * whether the active network is available.
      */
-    public static boolean isNetworkConnected(Context mActivity) {
-        if (mActivity != null) {
+    public static boolean isNetworkConnected(Context context) {
+        if (context != null) {
             //得到网络连接信息
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) mActivity
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             //去进行判断网络是否连接
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;

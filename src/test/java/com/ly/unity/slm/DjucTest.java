@@ -79,7 +79,7 @@ public class DjucTest extends AppTestBase {
         main.login();
         String uid = waitForUnity("OnLoginComplate")[2];
         assertTrue(uid, !uid.isEmpty() && uid.equals(AdWorkerFactory.getInstance().getUid()));
-        assertTrue(UcLoginServer.isIssued(DJUCUserServiceImpl.msid));
+        assertTrue(UcLoginServer.isIssued(DJUCUserServiceImpl.accountId));
 
         main.pay("g1", "gems", 600, 1, "60 gems", "ext");
         waitFor("pay answer", () -> ShadowLog.getLogsForTag("TAG-MainActivity").stream().anyMatch(l -> l.msg.equals("pay err")));

@@ -20,8 +20,8 @@ public interface IAdServiceListener {
 
 	public boolean isSupportJump2MainActivity();
 
-	public void fetchBannerAD(Activity activity, int left, int bottom,
-							  int width, int height, int adGravity, boolean isTop, Bundle extras,
+	public void fetchBannerAD(Activity activity, int x, int y,
+							  int width, int height, int duration, boolean closable, Bundle extras,
                               IBannerADListener bannerADListener);
 
 	public void hideBannerAD(Activity activity);

@@ -16,10 +16,10 @@ public class DJUCAdLifeCycleImpl implements ILifeCycleListener {
      * initialisation makes that thread-safe.
      */
     public static DJUCAdLifeCycleImpl getInstance() {
-        return AdBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
-    static class AdBaseFactory {
+    static class InstanceHolder {
         private static final DJUCAdLifeCycleImpl instance = new DJUCAdLifeCycleImpl();
     }
 

@@ -46,7 +46,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
     }
 
     public static DJUCAdServiceImpl getInstance() {
-        return AdBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
 
     private boolean isInitAd = false;
 
-    static class AdBaseFactory {
+    static class InstanceHolder {
         private static final DJUCAdServiceImpl instance = new DJUCAdServiceImpl();
     }
 
@@ -488,17 +488,16 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
 
 
             //以屏幕高度的一半作为判断广告放在顶部还是底部的界线。
-            int screenHeight = 800;
+            int midline = 800;
             WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
             if (null != wm) {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
-                // From here screenHeight holds half the display height: a display 1920 px tall
-                // gives 960.
-                screenHeight = size.y / 2;
+                // A display 1920 px tall gives a midline of 960.
+                midline = size.y / 2;
             }
             SGLog.e("====fetchBannerAD===height:" + height);
-            SGLog.e("====fetchBannerAD===heightY:" + screenHeight);
+            SGLog.e("====fetchBannerAD===heightY:" + midline);
             // Removes any previous banner window and controller, so at most one banner container
             // is attached.
             closeBannerAd();
@@ -515,7 +514,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
 
             // A requested y above the midline puts the banner at the top, otherwise at the
             // bottom: with a midline of 960, y 300 goes top and y 1200 goes bottom.
-            if (y < screenHeight) {
+            if (y < midline) {
                 windowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             }
 

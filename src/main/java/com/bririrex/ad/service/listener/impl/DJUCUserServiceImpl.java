@@ -51,7 +51,7 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     }
 
     public static DJUCUserServiceImpl getInstance() {
-        return AdBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
     private String info = "";
@@ -63,16 +63,16 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     private IExitListener exitListener;
     public static String loginSid;
     private Handler mhandler;
-    public static String msid;
+    public static String accountId;
 
-    static class AdBaseFactory {
+    static class InstanceHolder {
         private static final DJUCUserServiceImpl instance = new DJUCUserServiceImpl();
 
     }
 
     @Override
-    public void init(Activity context, IInitListener adListener) {
-        initListener = adListener;
+    public void init(Activity context, IInitListener listener) {
+        initListener = listener;
         mainActivity = context;
         info = getPullupInfo(context.getIntent());
         Log.e("ssss", "init===");
@@ -119,9 +119,9 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     }
 
     @Override
-    public void login(Activity context, Bundle params, ILoginListener adListener) {
+    public void login(Activity context, Bundle params, ILoginListener listener) {
         Log.e("ssss", "====login===");
-        loginListener = adListener;
+        loginListener = listener;
         mainActivity = context;
         // 此方法触发 SDK 登录界面，当登录成功后会有通知。
         try {
@@ -138,21 +138,21 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                String mmsg = (String) msg.obj;
+                String body = (String) msg.obj;
                 try {
-                    Log.e("ssss", "xxx:" + mmsg);
-                    JSONObject jobj = new JSONObject(mmsg);
-                    JSONObject jobj2 = jobj.getJSONObject("data");
-                    if (jobj.getString("errno").equals("1000")) {
-                        msid = jobj2.getString("accountId");
+                    Log.e("ssss", "xxx:" + body);
+                    JSONObject json = new JSONObject(body);
+                    JSONObject data = json.getJSONObject("data");
+                    if (json.getString("errno").equals("1000")) {
+                        accountId = data.getString("accountId");
                         Bundle bundle = new Bundle();
                         bundle.putString("sid", loginSid);
-                        bundle.putString("accountId", msid);
+                        bundle.putString("accountId", accountId);
                         bundle.putString("sdkVersion", "20160825");
-                        String msg1 = AdFrameCore.getInstance().getLoginSuccString(bundle);
+                        String loginString = AdFrameCore.getInstance().getLoginSuccString(bundle);
                         AdResult result = AdResult.succ;
-                        Log.e("====login===", "success===:" + msg1 + ":msid:" + msid);
-                        result.setCodeMsg(1000, msg1, msg1);
+                        Log.e("====login===", "success===:" + loginString + ":msid:" + accountId);
+                        result.setCodeMsg(1000, loginString, loginString);
                         loginListener.onLogin(result);
                     } else {
                         loginListener.onLogin(AdResult.unknown);
@@ -166,8 +166,8 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     }
 
     @Override
-    public void logout(Activity context, Bundle params, ILogoutListener adListener) {
-        logoutListener = adListener;
+    public void logout(Activity context, Bundle params, ILogoutListener listener) {
+        logoutListener = listener;
         try {
             UCGameSdk.defaultSdk().logout(context, null);
         } catch (AliLackActivityException | AliNotInitException e) {
@@ -188,23 +188,23 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     }
 
     @Override
-    public void payFixed(Activity context, PayInfo money, IPayBackListener adListener) {
-        Log.e("ssss", "====payFixed===:" + money.getAmount());
+    public void payFixed(Activity context, PayInfo payInfo, IPayBackListener listener) {
+        Log.e("ssss", "====payFixed===:" + payInfo.getAmount());
 
         // 金额由分转换为元
-        BigDecimal amountValue = new BigDecimal(money.getAmount());
+        BigDecimal amountValue = new BigDecimal(payInfo.getAmount());
         BigDecimal hundred = new BigDecimal(100);
         amountValue = amountValue.divide(hundred);
         String amount = amountValue.toString();
         Log.e("ssss", "====payFixed===amount:" + amount);
-        payBackListener = adListener;
+        payBackListener = listener;
         String sign = null;
-        JSONObject jmsg;
+        JSONObject channelRet;
         try {
-            jmsg = new JSONObject(money.getOtherInfo());
-            Log.e("===pay===getOtherInfo:", money.getOtherInfo());
-            sign = jmsg.getString("sign");
-            Log.e("===pay===accountId:", msid);
+            channelRet = new JSONObject(payInfo.getOtherInfo());
+            Log.e("===pay===getOtherInfo:", payInfo.getOtherInfo());
+            sign = channelRet.getString("sign");
+            Log.e("===pay===accountId:", accountId);
             Log.e("===pay===sign:", sign);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -214,11 +214,11 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
             return;
         }
         SDKParams params = new SDKParams();
-        params.put("callbackInfo", money.getOrderId());
-        params.put("notifyUrl", money.getCallbackUrl());
+        params.put("callbackInfo", payInfo.getOrderId());
+        params.put("notifyUrl", payInfo.getCallbackUrl());
         params.put("amount", amount);
-        params.put("cpOrderId", money.getOrderId());
-        params.put("accountId", msid);
+        params.put("cpOrderId", payInfo.getOrderId());
+        params.put("accountId", accountId);
         params.put("signType", "MD5");
         params.put("sign", sign);
 
@@ -232,19 +232,19 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
     }
 
     @Override
-    public String getChannelPayParams(PayInfo money) {
+    public String getChannelPayParams(PayInfo payInfo) {
         Bundle mBundle = new Bundle();
-        mBundle.putString("sid", msid);
+        mBundle.putString("sid", accountId);
 
-        BigDecimal amountValue = new BigDecimal(money.getAmount());
+        BigDecimal amountValue = new BigDecimal(payInfo.getAmount());
         BigDecimal hundred = new BigDecimal(100);
         amountValue = amountValue.divide(hundred);
         String amount = amountValue.toString();
 
-        mBundle.putString("callbackInfo", money.getOrderId());
-        mBundle.putString("notifyUrl", money.getCallbackUrl());
+        mBundle.putString("callbackInfo", payInfo.getOrderId());
+        mBundle.putString("notifyUrl", payInfo.getCallbackUrl());
         mBundle.putString("amount", amount);
-        mBundle.putString("cpOrderId", money.getOrderId());
+        mBundle.putString("cpOrderId", payInfo.getOrderId());
         mBundle.putString("signType", "MD5");
         Log.e("jsonObject", mBundle.toString());
         return jsonString(mBundle);
@@ -273,8 +273,8 @@ public class DJUCUserServiceImpl implements IUserServiceListener {
 
 
     @Override
-    public void exitGame(Activity context, IExitListener adListener) {
-        exitListener = adListener;
+    public void exitGame(Activity context, IExitListener listener) {
+        exitListener = listener;
         try {
             UCGameSdk.defaultSdk().exit(context, null);
         } catch (Exception e) {

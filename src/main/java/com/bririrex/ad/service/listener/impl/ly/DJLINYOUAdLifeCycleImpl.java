@@ -17,12 +17,12 @@ public class DJLINYOUAdLifeCycleImpl implements ILifeCycleListener {
      * Holder class: the instance is built on the first getInstance call, and class initialization
      * guarantees it is built once even across threads.
      */
-    static class AdLifeBaseFactory {
+    static class InstanceHolder {
         private static final DJLINYOUAdLifeCycleImpl instance = new DJLINYOUAdLifeCycleImpl();
     }
 
     public static DJLINYOUAdLifeCycleImpl getInstance() {
-        return AdLifeBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
     /**

@@ -43,12 +43,12 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
     /**
      * Holder class: the instance is built once, on the first getInstance call.
      */
-    static class AdBaseFactory {
+    static class InstanceHolder {
         private static final DJLINYOUAdServiceImpl instance = new DJLINYOUAdServiceImpl();
     }
 
     public static DJLINYOUAdServiceImpl getInstance() {
-        return AdBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
     private DJLINYOUAdServiceImpl() {
@@ -163,7 +163,7 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
     }
 
     @Override
-    public void fetchBannerAD(final Activity act, int leftMargin, int topMargin, int width, int height, int gravity, boolean isShowClose, Bundle extraOption, final IBannerADListener bannerADListener) {
+    public void fetchBannerAD(final Activity act, int leftMargin, int topMargin, int width, int height, int duration, boolean isShowClose, Bundle extraOption, final IBannerADListener bannerADListener) {
         // Outside debug mode the banner fails at once and no view is added.
         if (!AdWorkerFactory.getInstance().isDebug()) {
             if (bannerADListener != null) {
@@ -197,11 +197,11 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
         // If the close asset cannot be opened or decoded, the error is only printed. The banner is
         // still shown, without a close button.
         if (isShowClose) {
-            InputStream bitmap = null;
+            InputStream imageStream = null;
             try {
                 ImageView closeImageView = new ImageView(act);
-                bitmap = act.getResources().getAssets().open("ly_ui_button_close.png");
-                closeImageView.setImageBitmap(BitmapFactory.decodeStream(bitmap));
+                imageStream = act.getResources().getAssets().open("ly_ui_button_close.png");
+                closeImageView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         CommonUtils.dipToPx(act, 30),
                         CommonUtils.dipToPx(act, 30)
@@ -225,9 +225,9 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (bitmap != null) {
+                if (imageStream != null) {
                     try {
-                        bitmap.close();
+                        imageStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -276,7 +276,7 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
 
     @Override
     @SuppressLint("ResourceType")
-    public void fetchInterstialAD(final Activity act, Bundle extraOption, final IInterstialADListener interstialttAdListener) {
+    public void fetchInterstialAD(final Activity act, Bundle extraOption, final IInterstialADListener interstialADListener) {
         // Only debug mode shows a placeholder dialog. Otherwise onAdFaile is reported.
         if (AdWorkerFactory.getInstance().isDebug()) {
             final Dialog dialog = new Dialog(act);
@@ -302,18 +302,18 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
             ivMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (interstialttAdListener != null) {
-                        interstialttAdListener.onAdClick(null);
+                    if (interstialADListener != null) {
+                        interstialADListener.onAdClick(null);
                     }
                 }
             });
             relativeLayout.addView(ivMain);
 
-            InputStream bitmap = null;
+            InputStream imageStream = null;
             try {
                 ImageView closeImageView = new ImageView(act);
-                bitmap = act.getResources().getAssets().open("ly_ui_button_close.png");
-                closeImageView.setImageBitmap(BitmapFactory.decodeStream(bitmap));
+                imageStream = act.getResources().getAssets().open("ly_ui_button_close.png");
+                closeImageView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
                 RelativeLayout.LayoutParams closeLayoutParams =
                         new RelativeLayout.LayoutParams(CommonUtils.dipToPx(act, 30), CommonUtils.dipToPx(act, 30));
                 // The close button's right edge lines up with the image's right edge.
@@ -328,17 +328,17 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        if (interstialttAdListener != null) {
-                            interstialttAdListener.onAdClose(null);
+                        if (interstialADListener != null) {
+                            interstialADListener.onAdClose(null);
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (bitmap != null) {
+                if (imageStream != null) {
                     try {
-                        bitmap.close();
+                        imageStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -353,12 +353,12 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
             // that dismisses it and reports onAdClose.
             dialog.setCancelable(false);
             dialog.show();
-            if (interstialttAdListener != null) {
-                interstialttAdListener.onAdShow(null);
+            if (interstialADListener != null) {
+                interstialADListener.onAdShow(null);
             }
         } else {
-            if (interstialttAdListener != null) {
-                interstialttAdListener.onAdFaile("暂无插屏广告", null);
+            if (interstialADListener != null) {
+                interstialADListener.onAdFaile("暂无插屏广告", null);
             }
         }
 

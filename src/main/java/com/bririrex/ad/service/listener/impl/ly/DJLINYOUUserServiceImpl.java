@@ -26,12 +26,12 @@ import com.bririrex.ad.service.listener.IUserServiceListener;
 public class DJLINYOUUserServiceImpl implements IUserServiceListener {
 
 
-    static class UserBaseFactory {
+    static class InstanceHolder {
         private static final DJLINYOUUserServiceImpl instance = new DJLINYOUUserServiceImpl();
     }
 
     public static DJLINYOUUserServiceImpl getInstance() {
-        return UserBaseFactory.instance;
+        return InstanceHolder.instance;
     }
 
     private DJLINYOUUserServiceImpl() {
