@@ -78,9 +78,7 @@ public class AdApi {
 		data.putString("sign", sign);
 		
 		HttpClient httpClient = new HttpClient();
-		HttpResponse resp = httpClient.postForm(verifyOrderUrl, data);
-		
-		return resp;
+		return httpClient.postForm(verifyOrderUrl, data);
 	}
 	
 	/**

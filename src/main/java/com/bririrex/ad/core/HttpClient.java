@@ -42,8 +42,8 @@ public class HttpClient {
 			Logger.info("url:"+url);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout((int) HTTP_TIME_OUT * 1000);
-            conn.setReadTimeout((int) HTTP_TIME_OUT * 1000);
+            conn.setConnectTimeout(HTTP_TIME_OUT * 1000);
+            conn.setReadTimeout(HTTP_TIME_OUT * 1000);
             
             if (request.headers!=null) {
             	for (String k : request.headers.keySet()) {

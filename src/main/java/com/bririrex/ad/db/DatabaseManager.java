@@ -38,7 +38,7 @@ public class DatabaseManager {
 		if(openCount.incrementAndGet() == 1) {
 			database = openHelper.getWritableDatabase();
 			// enableWriteAheadLogging exists only from API 11 on.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				database.enableWriteAheadLogging();
 			}
 		}

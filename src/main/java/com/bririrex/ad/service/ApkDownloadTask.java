@@ -94,7 +94,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Float, File> {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int contentLength = conn.getContentLength();
                 is = conn.getInputStream();
                 byte[] b = new byte[1024 * 4];

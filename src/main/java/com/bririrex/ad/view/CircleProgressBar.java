@@ -80,7 +80,7 @@ public class CircleProgressBar extends View {
         arcPaint.setShader(linearGradient);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         // Maps 0..100 percent onto 0..360 degrees, e.g. progress 25 gives a 90-degree sweep.
-        sweepAngle = 360 * progress / 100 * 1;
+        sweepAngle = 360 * progress / 100;
         // A start of -90 degrees places the arc's origin at twelve o'clock.
         canvas.drawArc(oval, -90, sweepAngle, false, arcPaint);
     }

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
         // The splash ad is requested only when the SDK supports it and an active network is
         // available. Otherwise the game opens after 3000 ms.
         if (AdWorkerFactory.getInstance().isSupportSplash() && isNetworkConnected(this)) {
-            FrameLayout content = (FrameLayout) findViewById(getResources().getIdentifier("ly_content", "id", getPackageName()));//ly_content是activity_splash中FrameLayout的id
+            FrameLayout content = findViewById(getResources().getIdentifier("ly_content", "id", getPackageName()));//ly_content是activity_splash中FrameLayout的id
             AdWorkerFactory.getInstance().fetchSplashAD(this, content, MainActivity.class, new ISplashADListener() {
                 @Override
                 public void onAdClose(Bundle data) {

@@ -80,7 +80,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
      * between them clears the flag, so a resume after a pause only re-arms.
      */
     private void closeSplashAd() {
-        if (canCloseSplashAd == true) {
+        if (canCloseSplashAd) {
 
             if (iSplashADListener != null) {
 
@@ -288,7 +288,6 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
         @Override
         public void onRequestAd() {
             SGLog.e("=====mBannerAdListener===onRequestAd");
-            if (iBannerADListener != null) ;
         }
 
         @Override
@@ -357,7 +356,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
         // isInitAd becomes true only in the init success callback. Until then a call just starts
         // init; the request is not queued, and iVideoADListener is not stored, so the caller must
         // fetch again after init succeeds.
-        if (isInitAd == true) {
+        if (isInitAd) {
             SGLog.e("==fetchVideoAD===isinitTrue");
 
             final String adVedioid = AdFrameCore.getInstance().getProperties().getProperty("adVedioid");
@@ -393,7 +392,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
     //插屏广告
     @Override
     public void fetchInterstialAD(final Activity activity, final Bundle extra, final IInterstialADListener iInterstialADListener) {
-        if (isInitAd == true) {
+        if (isInitAd) {
             SGLog.e("===fetchInterstialAD===isinitTrue");
             final String adInsertid = AdFrameCore.getInstance().getProperties().getProperty("adInsertid");
             final String adAppid = AdFrameCore.getInstance().getProperties().getProperty("adAppid");
@@ -479,7 +478,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
     @Override
     public void fetchBannerAD(Activity act, int x, int y, int width, int height, int interval, boolean isShowClose, Bundle bundle, IBannerADListener iBannerADListener) {
         SGLog.e("=======banner===AD");
-        if (isInitAd == true) {
+        if (isInitAd) {
             SGLog.e("===fetchBannerAD===isinittrue");
             this.iBannerADListener = iBannerADListener;
 
@@ -506,7 +505,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
             mBannerView.setBackgroundColor(act.getResources().getColor(android.R.color.darker_gray));
 
             //将广告容器加入窗口。
-            final android.view.WindowManager.LayoutParams windowLayoutParams = new android.view.WindowManager.LayoutParams();
+            final WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams();
             windowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             windowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -520,7 +519,7 @@ public class DJUCAdServiceImpl implements IAdServiceListener {
 
             // The banner window never takes key focus, so keys still reach the activity below.
             windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            mWindowManager = (android.view.WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
+            mWindowManager = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.addView(mBannerView, windowLayoutParams);
 
             //创建广告参数对象。

@@ -24,7 +24,6 @@ import com.gardatro.sdk.model.GardaTroResult;
 import com.gardatro.sdk.utils.GardaTroResourceUtil;
 import com.gardatro.sdk.utils.GardaTroUtils;
 import com.gardatro.sdk.view.GardaTroBaseFragment;
-import com.gardatro.sdk.view.activity.GardaTroMainActivity;
 import com.gardatro.sdk.weight.GardaTroProgressDialog;
 import com.gardatro.sdk.weight.GardaTroToast;
 
@@ -53,15 +52,15 @@ public class GardaTroBindFragment extends GardaTroBaseFragment {
         // Reuses the forget-password layout; initViews overrides its title, phone hint and final
         // button text for binding.
         View view = inflater.inflate(GardaTroResourceUtil.getLayout(getActivity(), "ly_fragment_forget_pwd_layout"), container, false);
-        mBackBtn = (ImageView) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_back"));
-        mTitle = (TextView) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_title"));
-        mPhoneEditText = (EditText) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_phone"));
-        mSendVerBtn = (Button) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_obtain_ver_code_btn"));
-        mProgressBar = (ProgressBar) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_obtain_ver_code_progress"));
-        mVerEditText = (EditText) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_vercode"));
-        mPhoneEditClear = (ImageView) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_phone_clear"));
-        mVerEditClear = (ImageView) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_vercode_clear"));
-        mVerNextBtn = (Button) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_next_step"));
+        mBackBtn = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_back"));
+        mTitle = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_title"));
+        mPhoneEditText = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_phone"));
+        mSendVerBtn = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_obtain_ver_code_btn"));
+        mProgressBar = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_obtain_ver_code_progress"));
+        mVerEditText = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_vercode"));
+        mPhoneEditClear = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_phone_clear"));
+        mVerEditClear = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_vercode_clear"));
+        mVerNextBtn = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "ly_ver_next_step"));
         // 倒计时Handler处理
         mCountDownHandler = new Handler() {
             @Override
@@ -79,7 +78,7 @@ public class GardaTroBindFragment extends GardaTroBaseFragment {
                         Message newMsg = new Message();
                         newMsg.what = COUNT_DOWN_MSG;
                         newMsg.arg1 = msg.arg1 - 1;
-                        mCountDownHandler.sendMessageDelayed(newMsg, 1 * 1000L);
+                        mCountDownHandler.sendMessageDelayed(newMsg, 1000L);
                     } else {
                         mSendVerBtn.setText(GardaTroResourceUtil.getString(getActivity(), "ly_forget_pwd_re_send"));
                         mSendVerBtn.setEnabled(true);
@@ -240,7 +239,7 @@ public class GardaTroBindFragment extends GardaTroBaseFragment {
                                         GardaTroConfig.user.setMobile(mPhoneEditText.getText().toString());
                                         GardaTroConfig.user.setIsTrial(0);
                                         GardaTroToast.showMessage(getActivity(), getString(GardaTroResourceUtil.getString(getActivity(), "ly_user_center_bind_phone_success")));
-                                        ((GardaTroMainActivity) getActivity()).onBackPressed();
+                                        getActivity().onBackPressed();
                                     } else {
                                         GardaTroToast.showMessage(getActivity(), ret.getMsg());
                                     }

@@ -31,7 +31,7 @@ public class GardaTroFastJoinFragment extends GardaTroBaseFragment {
 		// leaves it.
 		if (switchLogin) {
 			// 返回键
-			ImageView backImageView = (ImageView) view.findViewById(GardaTroResourceUtil.getId(getActivity(), "iv_back"));
+			ImageView backImageView = view.findViewById(GardaTroResourceUtil.getId(getActivity(), "iv_back"));
 			backImageView.setVisibility(View.VISIBLE);
 			backImageView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -34,7 +34,7 @@ public class GardaTroGuidebindFragment extends GardaTroBaseFragment {
         mGuideBindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((GardaTroMainActivity) (getActivity())).onBackPressed();
+                getActivity().onBackPressed();
                 if (GardaTroConfig.user.isTrial())
                     ((GardaTroMainActivity) (getActivity())).goToGuestBindFragment();
                 else
@@ -44,7 +44,7 @@ public class GardaTroGuidebindFragment extends GardaTroBaseFragment {
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((GardaTroMainActivity) (getActivity())).onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }

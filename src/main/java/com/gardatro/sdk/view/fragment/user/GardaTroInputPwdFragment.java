@@ -78,7 +78,7 @@ public class GardaTroInputPwdFragment extends GardaTroBaseFragment {
                             // Dropped when the user has left the screen meanwhile.
                             if (getActivity() == null)
                                 return;
-                            ((GardaTroMainActivity) (getActivity())).runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (getActivity() == null)
@@ -87,8 +87,8 @@ public class GardaTroInputPwdFragment extends GardaTroBaseFragment {
                                     // On success it backs out twice, leaving this screen and the
                                     // one before it, then shows the success toast.
                                     if (ret.isOK()) {
-                                        ((GardaTroMainActivity) (getActivity())).onBackPressed();
-                                        ((GardaTroMainActivity) (getActivity())).onBackPressed();
+                                        getActivity().onBackPressed();
+                                        getActivity().onBackPressed();
                                         GardaTroToast.showMessage(getActivity(), getString(GardaTroResourceUtil.getString(getActivity(), "ly_reset_pwd_success")));
                                     } else
                                         GardaTroToast.showMessage(getActivity(), ret.getMsg());

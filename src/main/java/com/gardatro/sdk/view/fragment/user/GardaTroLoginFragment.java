@@ -53,8 +53,7 @@ public class GardaTroLoginFragment extends GardaTroBaseFragment {
         };
         // The token must be set before getAccountInfo, which takes no token argument. When none is
         // saved, an empty string is set.
-        String value = GardaTroSharedPUtils.getString(getActivity(), "token", "");
-        GardaTroConfig.user.setToken(value);
+        GardaTroConfig.user.setToken(GardaTroSharedPUtils.getString(getActivity(), "token", ""));
         GardaTroCore.instance().getAccountInfo(result);
         return view;
     }

@@ -24,7 +24,6 @@ import com.gardatro.sdk.model.GardaTroResult;
 import com.gardatro.sdk.utils.GardaTroResourceUtil;
 import com.gardatro.sdk.utils.GardaTroUtils;
 import com.gardatro.sdk.view.GardaTroBaseFragment;
-import com.gardatro.sdk.view.activity.GardaTroMainActivity;
 import com.gardatro.sdk.weight.GardaTroProgressDialog;
 import com.gardatro.sdk.weight.GardaTroToast;
 
@@ -58,23 +57,23 @@ public class GardaTroUnBindFragment extends GardaTroBaseFragment {
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(GardaTroResourceUtil.getLayout(getActivity(),
 				"ly_fragment_forget_pwd_layout"), container, false);
-		mBackBtn = (ImageView) view.findViewById(GardaTroResourceUtil.getId(
+		mBackBtn = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_ver_back"));
-		mTitle = (TextView) view.findViewById(GardaTroResourceUtil.getId(
+		mTitle = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_title"));
-		mPhoneEditText = (EditText) view.findViewById(GardaTroResourceUtil
+		mPhoneEditText = view.findViewById(GardaTroResourceUtil
 				.getId(getActivity(), "ly_ver_phone"));
-		mSendVerBtn = (Button) view.findViewById(GardaTroResourceUtil.getId(
+		mSendVerBtn = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_obtain_ver_code_btn"));
-		mProgressBar = (ProgressBar) view.findViewById(GardaTroResourceUtil
+		mProgressBar = view.findViewById(GardaTroResourceUtil
 				.getId(getActivity(), "ly_obtain_ver_code_progress"));
-		mVerEditText = (EditText) view.findViewById(GardaTroResourceUtil.getId(
+		mVerEditText = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_ver_vercode"));
-		mPhoneEditClear = (ImageView) view.findViewById(GardaTroResourceUtil
+		mPhoneEditClear = view.findViewById(GardaTroResourceUtil
 				.getId(getActivity(), "ly_ver_phone_clear"));
-		mVerEditClear = (ImageView) view.findViewById(GardaTroResourceUtil
+		mVerEditClear = view.findViewById(GardaTroResourceUtil
 				.getId(getActivity(), "ly_ver_vercode_clear"));
-		mVerNextBtn = (Button) view.findViewById(GardaTroResourceUtil.getId(
+		mVerNextBtn = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_ver_next_step"));
 		
 		// Self-rescheduling countdown. A message with arg1 = n shows n on the disabled send button
@@ -286,7 +285,7 @@ public class GardaTroUnBindFragment extends GardaTroBaseFragment {
 									GardaTroConfig.user.setMobile("");
 									GardaTroConfig.user.setFlag(0);
 									GardaTroToast.showMessage(getActivity(), "解绑成功");
-									((GardaTroMainActivity) getActivity()).onBackPressed();
+									getActivity().onBackPressed();
 								}else{
 									GardaTroToast.showMessage(getActivity(), ret.getMsg());
 								}

@@ -40,9 +40,9 @@ public class GardaTroUserCenterFragment extends GardaTroBaseFragment {
 
 		View view = inflater.inflate(GardaTroResourceUtil.getLayout(getActivity(),
 				"ly_fragment_user_center_layout"), container, false);
-		mUserName = (TextView) view.findViewById(GardaTroResourceUtil.getId(
+		mUserName = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_user_center_username"));
-		mGuestIcon = (ImageView) view.findViewById(GardaTroResourceUtil.getId(
+		mGuestIcon = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_user_center_guest_icon"));
 		mPhoneBtn = view.findViewById(GardaTroResourceUtil.getId(getActivity(),
 				"ly_user_center_bind_or_change"));
@@ -50,9 +50,9 @@ public class GardaTroUserCenterFragment extends GardaTroBaseFragment {
 				getActivity(), "ly_user_center_change_pwd"));
 		mLogoutBtn = view.findViewById(GardaTroResourceUtil.getId(getActivity(),
 				"ly_user_center_logout"));
-		mCloseBtn = (ImageView) view.findViewById(GardaTroResourceUtil.getId(
+		mCloseBtn = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_user_center_colse"));
-		bindTextView = (TextView) view.findViewById(GardaTroResourceUtil
+		bindTextView = view.findViewById(GardaTroResourceUtil
 				.getId(getActivity(), "ly_user_center_phone_text"));
 		// The logout entry is shown only when the config enables logout support.
 		if (GardaTroConfig.isSupportLogout) {
@@ -152,7 +152,7 @@ public class GardaTroUserCenterFragment extends GardaTroBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				((GardaTroMainActivity) getActivity()).finish();
+				getActivity().finish();
 			}
 		});
 

@@ -11,7 +11,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardatro.sdk.model.GardaTroConfig;
@@ -41,9 +40,9 @@ public class GardaTroWelcomeFragment extends GardaTroBaseFragment {
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(GardaTroResourceUtil.getLayout(getActivity(),
 				"ly_fragment_welcome"), container, false);
-		mWelcomeText = (TextView) view.findViewById(GardaTroResourceUtil.getId(
+		mWelcomeText = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_welcome_welcome_text"));
-		mUserCenterBtn = (ImageView) view.findViewById(GardaTroResourceUtil.getId(
+		mUserCenterBtn = view.findViewById(GardaTroResourceUtil.getId(
 				getActivity(), "ly_welcome_user_center"));
 		initViews();
 		// initViews runs before this assignment. This is fine because the click listener reads
@@ -52,7 +51,7 @@ public class GardaTroWelcomeFragment extends GardaTroBaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				if (MSG_HIDE_WELCOME == msg.what) {
-					((GardaTroMainActivity) getActivity()).finish();
+					getActivity().finish();
 				}
 			}
 		};

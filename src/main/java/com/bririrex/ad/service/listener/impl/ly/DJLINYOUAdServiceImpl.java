@@ -297,8 +297,8 @@ public class DJLINYOUAdServiceImpl implements IAdServiceListener {
             imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             ivMain.setLayoutParams(imageLayoutParams);
             // The close button anchors to this id through ALIGN_RIGHT, so the id must be set
-            // before that rule is added. It is the same value as ID.
-            ivMain.setId(100000);
+            // before that rule is added.
+            ivMain.setId(ID);
             ivMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
