@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.servers.StubServers;
 
-/** Job 18: a channel without pay check; unconfirmed orders are stored and rechecked. */
+/** A channel without pay check; unconfirmed orders are stored and rechecked. */
 public class PayResultTaskTest extends AppTestBase {
 
     /** Set: the platform has not heard of the next channel payment yet when it is checked. */

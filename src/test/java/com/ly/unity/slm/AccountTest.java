@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.servers.AccountServer;
 
-/** Jobs 5-8 and 19: init, the account screens, the user center, the float button, game-side login calls. */
+/** The game's init, the account screens, the user center, the float button, game-side login calls. */
 public class AccountTest extends AppTestBase {
 
     static MainActivity initMain() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 10-14 on the default channel (debug build: placeholder ads). */
+/** Ads, video, channel and exit on the default channel (debug build: placeholder ads). */
 public class AdsTest extends AppTestBase {
 
     /** The placeholder banner over MainActivity's content, or null. */

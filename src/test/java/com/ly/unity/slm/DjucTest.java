@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.servers.UcLoginServer;
 
-/** Jobs 12-17 on the UC channel build (djuc): UC game SDK users, NGA ads. */
+/** The UC channel build (djuc): UC game SDK users, NGA ads. */
 public class DjucTest extends AppTestBase {
 
     @Before
@@ -132,7 +132,7 @@ public class DjucTest extends AppTestBase {
         waitForUnity("OnvideoClose");
     }
 
-    /** Job 2: a product without a channel file gets the default channel's classes back. */
+    /** A product without a channel file gets the default channel's classes back. */
     @Test
     public void noChannelFileBindsTheDefaultChannel() {
         MainActivity main = launchMain();
@@ -146,7 +146,7 @@ public class DjucTest extends AppTestBase {
         assertFalse(main.isSupportVideo());
     }
 
-    /** Job 15: the channel hears MainActivity's destroy: the banner goes, and a relaunch still reaches the UC SDK. */
+    /** The channel hears MainActivity's destroy: the banner goes, and a relaunch still reaches the UC SDK. */
     @Test
     public void destroyRemovesBannerAndRelaunchWorks() {
         ActivityController<MainActivity> c = openController(launch().get(), MainActivity.class);

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.servers.AdPlatformServer;
 
-/** Job 3: ad events and activations become rows; the timer uploads 20, deletes them on success only. */
+/** Ad events and activations become rows; the timer uploads 20, deletes them on success only. */
 public class EventUploadTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 1, 2 and 20: the launcher leads to MainActivity with the framework started. */
+/** The launcher leads to MainActivity with the framework started. */
 public class LaunchTest extends AppTestBase {
 
     @Test

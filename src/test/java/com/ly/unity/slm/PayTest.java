@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.servers.StubServers;
 
-/** Job 9: pay logs in first; the platform order goes to the channel pay; only a paid answer reaches the game. */
+/** The game's pay logs in first; the platform order goes to the channel pay; only a paid answer reaches the game. */
 public class PayTest extends AppTestBase {
 
     @After

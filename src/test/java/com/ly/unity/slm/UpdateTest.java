@@ -35,7 +35,7 @@ import java.security.Permission;
 
 import stubs.servers.StubServers;
 
-/** Job 4: an offered update asks; accept downloads and installs, decline ends the process. */
+/** An offered update asks; accept downloads and installs, decline ends the process. */
 @SuppressWarnings("removal")
 public class UpdateTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 15 on djuc: the splash closes only when the ad SDK's close and a splash resume pair up
+ * On djuc, the splash closes only when the ad SDK's close and a splash resume pair up
  * (DJUCAdServiceImpl), a pause between them disarms it, and the close moves on to MainActivity
  * (LifeCycleDispatcher.next()).
  */
