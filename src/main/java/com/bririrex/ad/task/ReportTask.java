@@ -69,8 +69,8 @@ public class ReportTask implements Runnable {
 				// A missing "func" is written as "func=null", because String.valueOf turns null
 				// into "null".
 				buffer.append("func").append("=").append(URLEncoder.encode(String.valueOf(params.get("func")), "UTF-8")).append("&");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			// The removal only affects the map built by buildParams, not the caller's params.
 			params.remove("func");
@@ -80,8 +80,8 @@ public class ReportTask implements Runnable {
 					// Keys are not encoded. Null values become the text "null", and only an empty
 					// string is sent empty.
 					buffer.append(key).append("=").append(URLEncoder.encode(TextUtils.isEmpty(value) ? "" : value, "UTF-8")).append("&");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			}
 			// Drops the trailing "&". For example, "func=a&uid=1&" becomes "func=a&uid=1".

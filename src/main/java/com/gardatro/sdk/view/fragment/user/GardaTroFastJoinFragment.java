@@ -35,7 +35,7 @@ public class GardaTroFastJoinFragment extends GardaTroBaseFragment {
 			backImageView.setVisibility(View.VISIBLE);
 			backImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getActivity().onBackPressed();
 				}
 			});
